@@ -1,0 +1,49 @@
+package com.oracle.truffle.tools.agentscript.impl;
+
+import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.interop.TruffleObject;
+import com.oracle.truffle.api.interop.UnknownIdentifierException;
+import com.oracle.truffle.api.library.ExportLibrary;
+import com.oracle.truffle.api.library.ExportMessage;
+import com.oracle.truffle.api.source.Source;
+
+/**
+ * The event that a 'source' hook gets for each guest source: its name, characters and language.
+ */
+@ExportLibrary(InteropLibrary.class)
+final class SourceEventObject implements TruffleObject {
+    private final Source source;
+
+    SourceEventObject(Source source) {
+        this.source = source;
+    }
+
+    @ExportMessage
+    static boolean hasMembers(SourceEventObject obj) {
+        return true;
+    }
+
+    @ExportMessage
+    static Object getMembers(SourceEventObject obj, boolean includeInternal) {
+        return new ArrayObject("name", "characters", "language");
+    }
+
+    @ExportMessage
+    static boolean isMemberReadable(SourceEventObject obj, String member) {
+        return member.equals("name") || member.equals("characters") || member.equals("language");
+    }
+
+    @ExportMessage
+    static Object readMember(SourceEventObject obj, String member) throws UnknownIdentifierException {
+        switch (member) {
+            case "name":
+                return obj.source.getName();
+            case "characters":
+                return obj.source.getCharacters().toString();
+            case "language":
+                return obj.source.getLanguage();
+            default:
+                throw UnknownIdentifierException.create(member);
+        }
+    }
+}
