@@ -28,8 +28,6 @@ public abstract class TruffleInstrument {
     }
 
     public interface Provider {
-        String getInstrumentClassName();
-
         TruffleInstrument create();
 
         Collection<String> getServicesClassNames();

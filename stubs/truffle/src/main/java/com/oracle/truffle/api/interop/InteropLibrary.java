@@ -10,10 +10,6 @@ public abstract class InteropLibrary extends Library {
     private static final LibraryFactory<InteropLibrary> FACTORY = new LibraryFactory<>(InteropLibrary.class, () -> new InteropLibrary() {
     });
 
-    public static LibraryFactory<InteropLibrary> getFactory() {
-        return FACTORY;
-    }
-
     public static InteropLibrary getUncached() {
         return FACTORY.getUncached();
     }

@@ -14,10 +14,6 @@ public abstract class Node {
     public @interface Child {
     }
 
-    public final Node getParent() {
-        return parent;
-    }
-
     public final RootNode getRootNode() {
         Node node = this;
         while (node != null && !(node instanceof RootNode)) {
