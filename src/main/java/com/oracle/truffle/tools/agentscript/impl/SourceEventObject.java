@@ -7,11 +7,14 @@ import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 import com.oracle.truffle.api.source.Source;
 
+import java.util.Arrays;
+
 /**
  * The event that a 'source' hook gets for each guest source: its name, characters and language.
  */
 @ExportLibrary(InteropLibrary.class)
 final class SourceEventObject implements TruffleObject {
+    private static final String[] MEMBERS = {"name", "characters", "language"};
     private final Source source;
 
     SourceEventObject(Source source) {
@@ -25,12 +28,12 @@ final class SourceEventObject implements TruffleObject {
 
     @ExportMessage
     static Object getMembers(SourceEventObject obj, boolean includeInternal) {
-        return new ArrayObject("name", "characters", "language");
+        return new ArrayObject((Object[]) MEMBERS);
     }
 
     @ExportMessage
     static boolean isMemberReadable(SourceEventObject obj, String member) {
-        return member.equals("name") || member.equals("characters") || member.equals("language");
+        return Arrays.asList(MEMBERS).contains(member);
     }
 
     @ExportMessage
