@@ -43,7 +43,7 @@ final class AgentObjectGen {
         }
 
         private InteropLibraryExports() {
-            super(InteropLibrary.class, com.oracle.truffle.tools.agentscript.impl.AgentObject.class, false, false, 0);
+            super(InteropLibrary.class, AgentObject.class, false, false, 0);
         }
 
         private static final Uncached UNCACHED = new Uncached();

@@ -36,8 +36,7 @@ final class ArrayObjectGen {
             // receiver type only when assertions are enabled.
             assert receiverValue instanceof ArrayObject;
 
-            InteropLibrary uncached = UNCACHED;
-            return (InteropLibrary) uncached;
+            return UNCACHED;
         }
 
         protected InteropLibrary createCached(Object receiverValue) {
@@ -45,7 +44,7 @@ final class ArrayObjectGen {
 
             // The cached variant is also a singleton, because it keeps no state about the
             // receiver.
-            return (InteropLibrary) CACHE;
+            return CACHE;
         }
 
         @GeneratedBy(ArrayObject.class)
@@ -57,7 +56,7 @@ final class ArrayObjectGen {
             public boolean accepts(Object receiver) {
                 // This export is bound to the class. An ArrayObject that also answers dynamic
                 // dispatch would break that binding.
-                assert !(receiver instanceof ArrayObject) || ((DynamicDispatchLibrary) ArrayObjectGen.DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver instanceof ArrayObject) || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
 
                 return receiver instanceof ArrayObject;
             }
@@ -107,7 +106,7 @@ final class ArrayObjectGen {
             }
 
             public boolean accepts(Object arg0Value) {
-                assert !(arg0Value instanceof ArrayObject) || ((DynamicDispatchLibrary) ArrayObjectGen.DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(arg0Value) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(arg0Value instanceof ArrayObject) || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(arg0Value) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
 
                 return arg0Value instanceof ArrayObject;
             }

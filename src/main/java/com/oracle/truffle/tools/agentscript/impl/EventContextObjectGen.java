@@ -38,15 +38,14 @@ final class EventContextObjectGen {
             // assertions are enabled.
             assert receiverValue instanceof EventContextObject;
 
-            InteropLibrary uncached = UNCACHED;
-            return (InteropLibrary) uncached;
+            return UNCACHED;
         }
 
         protected InteropLibrary createCached(Object receiverValue) {
             assert receiverValue instanceof EventContextObject;
 
             // Cached is a singleton too, since it keeps no state about the receiver.
-            return (InteropLibrary) CACHE;
+            return CACHE;
         }
 
         @GeneratedBy(EventContextObject.class)
@@ -58,7 +57,7 @@ final class EventContextObjectGen {
             public boolean accepts(Object receiver) {
                 // This export is bound to the class, so the receiver must not also answer dynamic
                 // dispatch.
-                assert !(receiver instanceof EventContextObject) || ((DynamicDispatchLibrary) EventContextObjectGen.DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver instanceof EventContextObject) || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
 
                 return receiver instanceof EventContextObject;
             }
@@ -132,7 +131,7 @@ final class EventContextObjectGen {
             }
 
             public boolean accepts(Object arg0Value) {
-                assert !(arg0Value instanceof EventContextObject) || ((DynamicDispatchLibrary) EventContextObjectGen.DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(arg0Value) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(arg0Value instanceof EventContextObject) || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(arg0Value) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
 
                 return arg0Value instanceof EventContextObject;
             }

@@ -43,7 +43,7 @@ final class SourceEventObjectGen {
         private InteropLibraryExports() {
             // The trailing arguments are passed as false, false and 0 for every export in these
             // files; they are handed to LibraryExport unchanged.
-            super(InteropLibrary.class, com.oracle.truffle.tools.agentscript.impl.SourceEventObject.class, false, false, 0);
+            super(InteropLibrary.class, SourceEventObject.class, false, false, 0);
         }
 
         private static final Uncached UNCACHED = new Uncached();

@@ -42,7 +42,7 @@ final class SubtractedKeysGen {
         }
 
         private InteropLibraryExports() {
-            super(InteropLibrary.class, com.oracle.truffle.tools.agentscript.impl.CurrentScopeView.SubtractedKeys.class, false, false, 0);
+            super(InteropLibrary.class, CurrentScopeView.SubtractedKeys.class, false, false, 0);
         }
 
         /**
@@ -76,7 +76,7 @@ final class SubtractedKeysGen {
                 CurrentScopeView.SubtractedKeys castReceiver = (CurrentScopeView.SubtractedKeys) receiver;
                 // The uncached library for allKeys is fetched anew on each call, because allKeys
                 // may differ from one receiver to the next.
-                return castReceiver.readArrayElement(index, (InteropLibrary) INTEROP_LIBRARY_.getUncached(((CurrentScopeView.SubtractedKeys) receiver).allKeys));
+                return castReceiver.readArrayElement(index, INTEROP_LIBRARY_.getUncached(castReceiver.allKeys));
             }
 
             @Override
@@ -84,7 +84,7 @@ final class SubtractedKeysGen {
             public boolean isArrayElementReadable(Object receiver, long index) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 CurrentScopeView.SubtractedKeys castReceiver = (CurrentScopeView.SubtractedKeys) receiver;
-                return castReceiver.isArrayElementReadable(index, (InteropLibrary) INTEROP_LIBRARY_.getUncached(((CurrentScopeView.SubtractedKeys) receiver).allKeys));
+                return castReceiver.isArrayElementReadable(index, INTEROP_LIBRARY_.getUncached(castReceiver.allKeys));
             }
 
             @Override
@@ -120,7 +120,7 @@ final class SubtractedKeysGen {
                 CurrentScopeView.SubtractedKeys castReceiver = (CurrentScopeView.SubtractedKeys) receiver;
                 // insert() adopts the child so it joins this node's tree and can be specialised
                 // with it.
-                this.allKeysInteropLibrary = super.insert((InteropLibrary) INTEROP_LIBRARY_.create(castReceiver.allKeys));
+                this.allKeysInteropLibrary = super.insert(INTEROP_LIBRARY_.create(castReceiver.allKeys));
             }
 
             @Override
@@ -141,16 +141,14 @@ final class SubtractedKeysGen {
             public Object readArrayElement(Object receiver, long index) throws UnsupportedMessageException, InvalidArrayIndexException {
                 assert receiver instanceof CurrentScopeView.SubtractedKeys : "Invalid library usage. Library does not accept given receiver.";
                 CurrentScopeView.SubtractedKeys castReceiver = (CurrentScopeView.SubtractedKeys) receiver;
-                InteropLibrary interop = this.allKeysInteropLibrary;
-                return castReceiver.readArrayElement(index, interop);
+                return castReceiver.readArrayElement(index, this.allKeysInteropLibrary);
             }
 
             @Override
             public boolean isArrayElementReadable(Object receiver, long index) {
                 assert receiver instanceof CurrentScopeView.SubtractedKeys : "Invalid library usage. Library does not accept given receiver.";
                 CurrentScopeView.SubtractedKeys castReceiver = (CurrentScopeView.SubtractedKeys) receiver;
-                InteropLibrary interop = this.allKeysInteropLibrary;
-                return castReceiver.isArrayElementReadable(index, interop);
+                return castReceiver.isArrayElementReadable(index, this.allKeysInteropLibrary);
             }
 
             @Override

@@ -43,7 +43,7 @@ final class VariablesObjectGen {
         }
 
         private InteropLibraryExports() {
-            super(InteropLibrary.class, com.oracle.truffle.tools.agentscript.impl.VariablesObject.class, false, false, 0);
+            super(InteropLibrary.class, VariablesObject.class, false, false, 0);
         }
 
         /**
@@ -74,7 +74,7 @@ final class VariablesObjectGen {
                 VariablesObject castReceiver = (VariablesObject) receiver;
                 // The uncached library for scope is looked up on each call; nothing is kept
                 // between calls, so any receiver's scope works.
-                return VariablesObject.getMembers(castReceiver, includeInternal, (InteropLibrary) INTEROP_LIBRARY_.getUncached(((VariablesObject) receiver).scope));
+                return VariablesObject.getMembers(castReceiver, includeInternal, INTEROP_LIBRARY_.getUncached(castReceiver.scope));
             }
 
             @Override
@@ -82,7 +82,7 @@ final class VariablesObjectGen {
             public Object readMember(Object receiver, String member) throws UnknownIdentifierException, UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                return VariablesObject.readMember(castReceiver, member, (InteropLibrary) INTEROP_LIBRARY_.getUncached(((VariablesObject) receiver).scope));
+                return VariablesObject.readMember(castReceiver, member, INTEROP_LIBRARY_.getUncached(castReceiver.scope));
             }
 
             @Override
@@ -90,7 +90,7 @@ final class VariablesObjectGen {
             public boolean isMemberReadable(Object receiver, String member) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                return VariablesObject.isMemberReadable(castReceiver, member, (InteropLibrary) INTEROP_LIBRARY_.getUncached(((VariablesObject) receiver).scope));
+                return VariablesObject.isMemberReadable(castReceiver, member, INTEROP_LIBRARY_.getUncached(castReceiver.scope));
             }
 
             @Override
@@ -98,7 +98,7 @@ final class VariablesObjectGen {
             public void writeMember(Object receiver, String member, Object value) throws UnknownIdentifierException, UnsupportedTypeException, UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                VariablesObject.writeMember(castReceiver, member, value, (InteropLibrary) INTEROP_LIBRARY_.getUncached(((VariablesObject) receiver).scope));
+                VariablesObject.writeMember(castReceiver, member, value, INTEROP_LIBRARY_.getUncached(castReceiver.scope));
             }
 
             @Override
@@ -106,7 +106,7 @@ final class VariablesObjectGen {
             public boolean isMemberModifiable(Object receiver, String member) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                return VariablesObject.isMemberModifiable(castReceiver, member, (InteropLibrary) INTEROP_LIBRARY_.getUncached(((VariablesObject) receiver).scope));
+                return VariablesObject.isMemberModifiable(castReceiver, member, INTEROP_LIBRARY_.getUncached(castReceiver.scope));
             }
 
             @Override
@@ -114,7 +114,7 @@ final class VariablesObjectGen {
             public boolean isMemberInsertable(Object receiver, String member) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                return VariablesObject.isMemberInsertable(castReceiver, member, (InteropLibrary) INTEROP_LIBRARY_.getUncached(((VariablesObject) receiver).scope));
+                return VariablesObject.isMemberInsertable(castReceiver, member, INTEROP_LIBRARY_.getUncached(castReceiver.scope));
             }
 
             @Override
@@ -150,7 +150,7 @@ final class VariablesObjectGen {
                 VariablesObject castReceiver = (VariablesObject) receiver;
                 // insert() adopts the child into this node's tree so it is specialised and
                 // compiled together with it.
-                this.scopeInteropLibrary = super.insert((InteropLibrary) INTEROP_LIBRARY_.create(castReceiver.scope));
+                this.scopeInteropLibrary = super.insert(INTEROP_LIBRARY_.create(castReceiver.scope));
             }
 
             @Override
@@ -167,48 +167,42 @@ final class VariablesObjectGen {
                 VariablesObject castReceiver = (VariablesObject) receiver;
                 // The adopted child is used here rather than an uncached lookup, keeping the call
                 // path specialisable.
-                InteropLibrary interop = this.scopeInteropLibrary;
-                return VariablesObject.getMembers(castReceiver, includeInternal, interop);
+                return VariablesObject.getMembers(castReceiver, includeInternal, this.scopeInteropLibrary);
             }
 
             @Override
             public Object readMember(Object receiver, String member) throws UnsupportedMessageException, UnknownIdentifierException {
                 assert receiver instanceof VariablesObject : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                InteropLibrary interop = this.scopeInteropLibrary;
-                return VariablesObject.readMember(castReceiver, member, interop);
+                return VariablesObject.readMember(castReceiver, member, this.scopeInteropLibrary);
             }
 
             @Override
             public boolean isMemberReadable(Object receiver, String member) {
                 assert receiver instanceof VariablesObject : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                InteropLibrary interop = this.scopeInteropLibrary;
-                return VariablesObject.isMemberReadable(castReceiver, member, interop);
+                return VariablesObject.isMemberReadable(castReceiver, member, this.scopeInteropLibrary);
             }
 
             @Override
             public void writeMember(Object receiver, String member, Object value) throws UnsupportedMessageException, UnknownIdentifierException, UnsupportedTypeException {
                 assert receiver instanceof VariablesObject : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                InteropLibrary interop = this.scopeInteropLibrary;
-                VariablesObject.writeMember(castReceiver, member, value, interop);
+                VariablesObject.writeMember(castReceiver, member, value, this.scopeInteropLibrary);
             }
 
             @Override
             public boolean isMemberModifiable(Object receiver, String member) {
                 assert receiver instanceof VariablesObject : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                InteropLibrary interop = this.scopeInteropLibrary;
-                return VariablesObject.isMemberModifiable(castReceiver, member, interop);
+                return VariablesObject.isMemberModifiable(castReceiver, member, this.scopeInteropLibrary);
             }
 
             @Override
             public boolean isMemberInsertable(Object receiver, String member) {
                 assert receiver instanceof VariablesObject : "Invalid library usage. Library does not accept given receiver.";
                 VariablesObject castReceiver = (VariablesObject) receiver;
-                InteropLibrary interop = this.scopeInteropLibrary;
-                return VariablesObject.isMemberInsertable(castReceiver, member, interop);
+                return VariablesObject.isMemberInsertable(castReceiver, member, this.scopeInteropLibrary);
             }
 
             @Override
