@@ -38,10 +38,9 @@ final class CurrentScopeViewGen {
         protected InteropLibrary createUncached(Object receiverValue) {
             assert receiverValue instanceof CurrentScopeView;
 
-            InteropLibrary uncached = new InteropLibraryExports.Uncached();
             // Each call builds a new Uncached instance and wraps it in a delegate, so messages not
             // in the list reach scope.
-            return (InteropLibrary) LibraryExport.createDelegate(CurrentScopeViewGen.INTEROP_LIBRARY_, uncached);
+            return LibraryExport.createDelegate(CurrentScopeViewGen.INTEROP_LIBRARY_, new InteropLibraryExports.Uncached());
         }
 
         protected InteropLibrary createCached(Object receiverValue) {
@@ -49,7 +48,7 @@ final class CurrentScopeViewGen {
 
             // Cached holds a library specialized to this receiver's scope, so it is created per
             // receiver rather than shared.
-            return (InteropLibrary) LibraryExport.createDelegate(CurrentScopeViewGen.INTEROP_LIBRARY_, new InteropLibraryExports.Cached(receiverValue));
+            return LibraryExport.createDelegate(CurrentScopeViewGen.INTEROP_LIBRARY_, new InteropLibraryExports.Cached(receiverValue));
         }
 
         static {
@@ -80,7 +79,7 @@ final class CurrentScopeViewGen {
 
             @CompilerDirectives.TruffleBoundary
             public boolean accepts(Object receiver) {
-                assert !(receiver instanceof CurrentScopeView) || ((DynamicDispatchLibrary) CurrentScopeViewGen.DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver instanceof CurrentScopeView) || CurrentScopeViewGen.DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
 
                 return receiver instanceof CurrentScopeView;
             }
@@ -102,10 +101,10 @@ final class CurrentScopeViewGen {
             @CompilerDirectives.TruffleBoundary
             public Object getMembers(Object arg0Value, boolean arg1Value) throws UnsupportedMessageException {
                 assert this.accepts(arg0Value) : "Invalid library usage. Library does not accept given receiver.";
-                CurrentScopeView receiverValue_ = (CurrentScopeView) arg0Value;
+                CurrentScopeView castReceiver = (CurrentScopeView) arg0Value;
                 // Both libraries are fetched again on each call: one bound to this scope, and one
                 // generic library for the parent scope.
-                return receiverValue_.getMembers(arg1Value, (InteropLibrary) CurrentScopeViewGen.INTEROP_LIBRARY_.getUncached(receiverValue_.scope), (InteropLibrary) CurrentScopeViewGen.INTEROP_LIBRARY_.getUncached());
+                return castReceiver.getMembers(arg1Value, CurrentScopeViewGen.INTEROP_LIBRARY_.getUncached(castReceiver.scope), CurrentScopeViewGen.INTEROP_LIBRARY_.getUncached());
             }
         }
 
@@ -128,8 +127,8 @@ final class CurrentScopeViewGen {
             private InteropLibrary parentScopeLibrary;
 
             protected Cached(Object arg0Value) {
-                CurrentScopeView typedThiz = (CurrentScopeView) arg0Value;
-                this.receiverScopeLibrary = (InteropLibrary) super.insert((InteropLibrary) CurrentScopeViewGen.INTEROP_LIBRARY_.create(typedThiz.scope));
+                CurrentScopeView castReceiver = (CurrentScopeView) arg0Value;
+                this.receiverScopeLibrary = super.insert(CurrentScopeViewGen.INTEROP_LIBRARY_.create(castReceiver.scope));
             }
 
             public FinalBitSet getDelegateExportMessages() {
@@ -145,19 +144,11 @@ final class CurrentScopeViewGen {
             }
 
             public boolean accepts(Object arg0Value) {
-                assert !(arg0Value instanceof CurrentScopeView) || ((DynamicDispatchLibrary) CurrentScopeViewGen.DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(arg0Value) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(arg0Value instanceof CurrentScopeView) || CurrentScopeViewGen.DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(arg0Value) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
 
-                if (!(arg0Value instanceof CurrentScopeView)) {
-                    return false;
-                } else {
-                    // A view is accepted only if the bound scope library also accepts its scope.
-                    // Otherwise this cached instance must not be used for it.
-                    if (!this.receiverScopeLibrary.accepts(((CurrentScopeView) arg0Value).scope)) {
-                        return false;
-                    } else {
-                        return true;
-                    }
-                }
+                // A view is accepted only if the bound scope library also accepts its scope.
+                // Otherwise this cached instance must not be used for it.
+                return arg0Value instanceof CurrentScopeView && this.receiverScopeLibrary.accepts(((CurrentScopeView) arg0Value).scope);
             }
 
             public boolean hasMembers(Object arg0Value) {
@@ -173,21 +164,19 @@ final class CurrentScopeViewGen {
                 assert arg0Value instanceof CurrentScopeView : "Invalid library usage. Library does not accept given receiver.";
 
                 assert this.assertAdopted();
-                CurrentScopeView typedThiz = (CurrentScopeView) arg0Value;
-                int s0_ = this.state;
+                CurrentScopeView castReceiver = (CurrentScopeView) arg0Value;
                 // Fast path, taken once the parent library has been created.
-                if (s0_ != 0) {
-                    InteropLibrary receiverScopeLibrary__ = this.receiverScopeLibrary;
-                    return typedThiz.getMembers(arg1Value, receiverScopeLibrary__, this.parentScopeLibrary);
+                if (this.state != 0) {
+                    return castReceiver.getMembers(arg1Value, this.receiverScopeLibrary, this.parentScopeLibrary);
                 } else {
                     // On the first call, compiled code is discarded because specializing inserts a
                     // child and changes state.
                     CompilerDirectives.transferToInterpreterAndInvalidate();
-                    return this.getMembersNode_AndSpecialize(arg0Value, arg1Value);
+                    return this.getMembersAndSpecialize(arg0Value, arg1Value);
                 }
             }
 
-            private Object getMembersNode_AndSpecialize(Object arg0Value, boolean arg1Value) throws UnsupportedMessageException {
+            private Object getMembersAndSpecialize(Object arg0Value, boolean arg1Value) throws UnsupportedMessageException {
                 // The node's lock serializes the insertion of the child and the update of state.
                 Lock lock = this.getLock();
                 boolean hasLock = true;
@@ -195,23 +184,19 @@ final class CurrentScopeViewGen {
 
                 Object result;
                 try {
-                    CurrentScopeView typedThiz = (CurrentScopeView) arg0Value;
-                    int s0_ = this.state;
-                    InteropLibrary receiverScopeLibrary__ = null;
-
-                    receiverScopeLibrary__ = this.receiverScopeLibrary;
+                    CurrentScopeView castReceiver = (CurrentScopeView) arg0Value;
                     // The library is dispatched rather than bound to one receiver, because parent
                     // scopes may differ. 5 is its cache limit.
-                    this.parentScopeLibrary = (InteropLibrary) super.insert((InteropLibrary) CurrentScopeViewGen.INTEROP_LIBRARY_.createDispatched(5));
+                    this.parentScopeLibrary = super.insert(CurrentScopeViewGen.INTEROP_LIBRARY_.createDispatched(5));
 
                     // state is set only after the child is inserted, so a nonzero state implies
                     // parentScopeLibrary is present.
-                    this.state = s0_ = s0_ | 1;
+                    this.state |= 1;
                     // The lock is released before the call so that getMembers runs unlocked.
                     // hasLock keeps finally from unlocking a second time.
                     lock.unlock();
                     hasLock = false;
-                    result = typedThiz.getMembers(arg1Value, receiverScopeLibrary__, this.parentScopeLibrary);
+                    result = castReceiver.getMembers(arg1Value, this.receiverScopeLibrary, this.parentScopeLibrary);
                 } finally {
                     if (hasLock) {
                         lock.unlock();
@@ -223,10 +208,9 @@ final class CurrentScopeViewGen {
             }
 
             public NodeCost getCost() {
-                int s0_ = this.state;
                 // The node is uninitialized until the first getMembers call and monomorphic after
                 // it.
-                return s0_ == 0 ? NodeCost.UNINITIALIZED : NodeCost.MONOMORPHIC;
+                return this.state == 0 ? NodeCost.UNINITIALIZED : NodeCost.MONOMORPHIC;
             }
         }
     }
